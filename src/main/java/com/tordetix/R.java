@@ -1,0 +1,5 @@
+package com.tordetix;
+
+public final class R {
+  private R() {}
+}
