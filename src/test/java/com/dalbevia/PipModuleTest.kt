@@ -1,0 +1,49 @@
+package com.dalbevia
+
+import android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE
+import com.facebook.react.bridge.JavaOnlyMap
+import com.tordetix.PipModule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PipModuleTest {
+    @Test
+    fun pictureInPictureEntersAndExits() {
+        val activity = launch().get()
+        val pip = activity.module<PipModule>("Pip")
+        shadowOf(activity.packageManager).setSystemFeature(FEATURE_PICTURE_IN_PICTURE, false)
+        assertEquals(false, promise(pip::isPipSupported).value)
+        shadowOf(activity.packageManager).setSystemFeature(FEATURE_PICTURE_IN_PICTURE, true)
+        assertEquals(true, promise(pip::isPipSupported).value)
+        assertEquals(false, promise(pip::exitPictureInPicture).value)
+
+        pip.addListener("onEnterPip")
+        val options = JavaOnlyMap(mapOf("aspectRatio" to JavaOnlyMap(mapOf("width" to 16.0, "height" to 9.0))))
+        assertEquals(true, promise { pip.enterPictureInPicture(options, it) }.value)
+        assertTrue(activity.isInPictureInPictureMode)
+        assertEquals(true, promise(pip::exitPictureInPicture).value)
+        assertEquals(listOf("onEnterPip", "onExitPip"), activity.events)
+
+        pip.removeListeners(2.0)
+        assertEquals(true, promise { pip.enterPictureInPicture(null, it) }.value)
+        assertEquals(listOf("onEnterPip", "onExitPip"), activity.events)
+    }
+
+    @Test
+    fun withoutAnActivityPipRejects() {
+        val controller = launch()
+        val activity = controller.get()
+        val pip = activity.module<PipModule>("Pip")
+        controller.pause().stop().destroy()
+
+        pip.addListener("onError")
+        assertEquals("PIP_ERROR", promise { pip.enterPictureInPicture(null, it) }.code)
+        assertEquals("PIP_ERROR", promise(pip::exitPictureInPicture).code)
+        assertEquals(listOf("onError"), activity.events)
+    }
+}
