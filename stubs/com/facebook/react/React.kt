@@ -10,7 +10,7 @@ import com.facebook.react.bridge.ReactContext
 import com.facebook.react.module.model.ReactModuleInfoProvider
 import com.facebook.react.uimanager.ViewManager
 
-open class ReactActivityDelegate(private val activity: ReactActivity?, open val mainComponentName: String?) {
+open class ReactActivityDelegate(private val activity: ReactActivity, open val mainComponentName: String?) {
     private var reactContext: ReactApplicationContext? = null
 
     open val currentReactContext: ReactContext?
@@ -18,7 +18,7 @@ open class ReactActivityDelegate(private val activity: ReactActivity?, open val 
 
     /** Starts the component: one context for the app, holding the modules of the host's packages. */
     open fun onCreate(savedInstanceState: Bundle?) {
-        val application = activity!!.application
+        val application = activity.application
         val host = (application as ReactApplication).reactNativeHost
         reactContext = ReactApplicationContext(application).apply { host.getPackages().forEach(::addPackage) }
     }
