@@ -39,10 +39,8 @@ class FullScreenModuleTest {
 
     @Test
     fun withoutAnActivityNothingChanges() {
-        val controller = launch()
-        val activity = controller.get()
+        val activity = launchAndLeave()
         val fullScreen = activity.module<FullScreenModule>("FullScreenModule")
-        controller.pause().stop().destroy()
 
         fullScreen.enableFullScreen()
         fullScreen.forceHideSystemUI()

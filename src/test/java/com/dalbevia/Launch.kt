@@ -15,6 +15,9 @@ fun launch(): ActivityController<MainActivity> {
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 }
 
+/** Launches the app, then leaves it: its modules stay, with no activity. */
+fun launchAndLeave(): MainActivity = launch().pause().stop().destroy().get()
+
 val MainActivity.reactContext: ReactContext
     get() = reactActivityDelegate.currentReactContext!!
 

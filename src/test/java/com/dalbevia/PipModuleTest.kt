@@ -36,10 +36,8 @@ class PipModuleTest {
 
     @Test
     fun withoutAnActivityPipRejects() {
-        val controller = launch()
-        val activity = controller.get()
+        val activity = launchAndLeave()
         val pip = activity.module<PipModule>("Pip")
-        controller.pause().stop().destroy()
 
         pip.addListener("onError")
         assertEquals("PIP_ERROR", promise { pip.enterPictureInPicture(null, it) }.code)

@@ -92,8 +92,6 @@ class JavaOnlyMap(entries: Map<String, Any?> = emptyMap()) : WritableMap {
     override fun putString(key: String, value: String?) {
         map[key] = value
     }
-
-    override fun toString() = map.toString()
 }
 
 object Arguments {
