@@ -3,6 +3,7 @@
 package androidx.mediarouter.media
 
 import android.content.Context
+import android.os.Looper
 import com.google.android.gms.cast.CastMediaControlIntent
 
 class MediaRouteSelector(val controlCategories: List<String>)
@@ -15,8 +16,13 @@ class MediaRouter private constructor(private val context: Context) {
         RouteInfo("Cast device", "Stand-in Cast device", false, listOf(CastMediaControlIntent.CATEGORY_CAST)),
     )
 
+    /** A callback that is already added stays once. */
     fun addCallback(selector: MediaRouteSelector, callback: Callback, flags: Int) {
-        callbacks += callback
+        if (callback !in callbacks) callbacks += callback
+    }
+
+    fun removeCallback(callback: Callback) {
+        callbacks -= callback
     }
 
     abstract class Callback {
@@ -44,6 +50,7 @@ class MediaRouter private constructor(private val context: Context) {
 
         @JvmStatic
         fun getInstance(context: Context): MediaRouter {
+            check(Looper.myLooper() == Looper.getMainLooper()) { "The media router is used from the main thread only" }
             val application = context.applicationContext
             return instance?.takeIf { it.context === application } ?: MediaRouter(application).also { instance = it }
         }

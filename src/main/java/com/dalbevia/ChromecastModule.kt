@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Gravity
 import android.widget.LinearLayout
@@ -35,10 +37,18 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     private var castSession: CastSession? = null
     private var sessionManagerListener: SessionManagerListener<CastSession>? = null
 
+    // Added once for active discovery, so devices show up in the chooser; removed when the module is destroyed.
+    private val mediaRouterCallback = object : MediaRouter.Callback() {
+        override fun onRouteSelected(router: MediaRouter, route: MediaRouter.RouteInfo) {
+            Log.d(TAG, "Route selected: ${route.name}")
+            sendEvent("CAST_DEVICE_SELECTED", route.name)
+        }
+    }
+
     override fun getName(): String = "ChromecastModule"
 
     @ReactMethod
-    fun initializeCast() {
+    fun initializeCast() = onMainThread {
         try {
             Log.d(TAG, "Initializing Chromecast...")
             // Obtaining the shared CastContext can throw, for example when no cast options
@@ -61,7 +71,7 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     @ReactMethod
-    fun showCastDialog() {
+    fun showCastDialog() = onMainThread {
         try {
             Log.d(TAG, "Showing cast dialog...")
 
@@ -75,7 +85,7 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to initialize CastContext", e)
                     sendEvent("CAST_ERROR", "Failed to initialize CastContext: ${e.message}")
-                    return
+                    return@onMainThread
                 }
             }
 
@@ -83,7 +93,7 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
             if (activity == null) {
                 Log.e(TAG, "Current activity is null")
                 sendEvent("CAST_ERROR", "Current activity is null")
-                return
+                return@onMainThread
             }
 
             Log.d(TAG, "Running on UI thread...")
@@ -102,22 +112,12 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
                         return@runOnUiThread
                     }
 
-                    // The callback requests active discovery so devices show up in the chooser. It
-                    // is added on every call and never removed, so repeated calls accumulate
-                    // callbacks and duplicate CAST_DEVICE_SELECTED events.
-                    mediaRouter.addCallback(selector, object : MediaRouter.Callback() {
-                        override fun onRouteSelected(router: MediaRouter, route: MediaRouter.RouteInfo) {
-                            Log.d(TAG, "Route selected: ${route.name}")
-                            sendEvent("CAST_DEVICE_SELECTED", route.name)
-                        }
-                    }, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY)
+                    // Adding the same callback again only updates its selector and flags.
+                    mediaRouter.addCallback(selector, mediaRouterCallback, MediaRouter.CALLBACK_FLAG_REQUEST_DISCOVERY)
 
                     showCustomCastDialog(activity, selector)
                     
                     Log.d(TAG, "Using custom dialog approach")
-                    // Together with the event sent inside showCustomCastDialog, a successful call
-                    // emits CAST_DIALOG_SHOWN twice.
-                    sendEvent("CAST_DIALOG_SHOWN", "")
                 } catch (e: Exception) {
                     Log.e(TAG, "Error showing cast dialog", e)
                     sendEvent("CAST_ERROR", e.message ?: "Error showing cast dialog")
@@ -159,11 +159,6 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
                     .setMessage("Tap the cast icon below to select a device")
                     .create()
 
-            // The dialog is shown before its content view is replaced; setContentView afterwards
-            // swaps out the title and message layout for the button container.
-            dialog.show()
-            Log.d(TAG, "Dialog shown")
-
             val mediaRouteButton = MediaRouteButton(activity)
             mediaRouteButton.setRouteSelector(selector)
 
@@ -192,14 +187,17 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
             textView.gravity = Gravity.CENTER
             container.addView(textView)
 
-            dialog.setContentView(container)
+            // The button container goes below the title and message, and the Close button below it;
+            // both are set before show(), which lays the alert out.
+            dialog.setView(container)
             Log.d(TAG, "Set content view on dialog")
 
-            // Buttons added after show() may not appear, since the alert layout holding them has
-            // already been replaced by the custom content view.
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Close") { _, _ ->
                 dialog.dismiss()
             }
+
+            dialog.show()
+            Log.d(TAG, "Dialog shown")
 
             // Replaces the button's own click handling. Reflection targets a non-public method and
             // fails if that method is absent or renamed, in which case the fallback click runs.
@@ -230,7 +228,7 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     @ReactMethod
-    fun loadMedia(url: String, title: String, subtitle: String, imageUrl: String, promise: Promise) {
+    fun loadMedia(url: String, title: String, subtitle: String, imageUrl: String, promise: Promise) = onMainThread {
         try {
             Log.d(TAG, "Loading media: $url")
             // The session is read fresh from the session manager rather than from the castSession
@@ -239,13 +237,13 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
 
             if (castSession == null) {
                 promise.reject("NO_SESSION", "No active cast session")
-                return
+                return@onMainThread
             }
 
             val remoteMediaClient = castSession.remoteMediaClient
             if (remoteMediaClient == null) {
                 promise.reject("NO_MEDIA_CLIENT", "Remote media client is null")
-                return
+                return@onMainThread
             }
 
             val movieMetadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
@@ -381,7 +379,7 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     @ReactMethod
-    fun disconnect(promise: Promise) {
+    fun disconnect(promise: Promise) = onMainThread {
         try {
             // Passing true also asks the receiver to stop playback, not just to disconnect the
             // sender. Resolves true even when no context or session exists.
@@ -393,7 +391,7 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     @ReactMethod
-    fun getCastState(promise: Promise) {
+    fun getCastState(promise: Promise) = onMainThread {
         try {
             // Cast state is sent as its integer code in string form, or "UNKNOWN" before
             // initialisation.
@@ -405,7 +403,7 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     @ReactMethod
-    fun isConnected(promise: Promise) {
+    fun isConnected(promise: Promise) = onMainThread {
         try {
             // Connected means the session manager currently reports a cast session, independent of
             // the cached castSession field.
@@ -417,11 +415,13 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     /**
-     * Each call replaces sessionManagerListener and registers the new object without removing the
-     * previous one, so calling this twice leaves the earlier listener registered and events are
-     * emitted twice. Only the last listener is removed in onCatalystInstanceDestroy.
+     * Each call replaces sessionManagerListener, removing the previous one first, so session events
+     * are emitted once however often JS initialises.
      */
     private fun setupSessionListener() {
+        sessionManagerListener?.let {
+            castContext?.sessionManager?.removeSessionManagerListener(it, CastSession::class.java)
+        }
         sessionManagerListener = object : SessionManagerListener<CastSession> {
             override fun onSessionStarting(session: CastSession) {
                 sendEvent("CAST_SESSION_STARTING", "")
@@ -469,6 +469,11 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
             sessionManagerListener!!, CastSession::class.java)
     }
 
+    /** The cast framework and MediaRouter are used on the main thread; React methods run on a background thread. */
+    private fun onMainThread(block: () -> Unit) {
+        Handler(Looper.getMainLooper()).post(block)
+    }
+
     /**
      * Every event carries a single string payload; numeric codes and booleans are converted with
      * toString by callers.
@@ -480,10 +485,11 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     }
 
     /**
-     * Unregisters the listener before clearing references so the cast framework stops calling into
+     * Unregisters the listeners before clearing references so the cast framework stops calling into
      * a destroyed React context.
      */
-    override fun onCatalystInstanceDestroy() {
+    override fun onCatalystInstanceDestroy() = onMainThread {
+        MediaRouter.getInstance(reactApplicationContext).removeCallback(mediaRouterCallback)
         sessionManagerListener?.let {
             castContext?.sessionManager?.removeSessionManagerListener(
                 it, CastSession::class.java)

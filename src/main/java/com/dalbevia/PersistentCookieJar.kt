@@ -14,6 +14,7 @@ class PersistentCookieJar(private val cacheDir: File) : CookieJar {
     private val cookieStore = mutableMapOf<String, MutableList<Cookie>>()
     private val cookieFile = File(cacheDir, "cookies.json")
     private val TAG = "PersistentCookieJar"
+    private val escapePattern = """\\u([0-9a-f]{4})""".toRegex()
 
     init {
         // Load cookies on initialization
@@ -54,7 +55,7 @@ class PersistentCookieJar(private val cacheDir: File) : CookieJar {
             saveCookies()
         }
 
-        return hostCookies
+        return hostCookies.filter { it.matches(url) }
     }
 
     private fun saveCookies() {
@@ -85,13 +86,13 @@ class PersistentCookieJar(private val cacheDir: File) : CookieJar {
                     }
 
                     jsonBuilder.append("{")
-                    // Names and values are written without escaping, so a quote or comma in them
-                    // breaks loading.
-                    jsonBuilder.append("\"name\":\"${cookie.name}\",")
-                    jsonBuilder.append("\"value\":\"${cookie.value}\",")
+                    // Names, values and paths are escaped, so a quote, comma, brace or bracket in them
+                    // can't end a property, cookie or host when loading.
+                    jsonBuilder.append("\"name\":\"${escape(cookie.name)}\",")
+                    jsonBuilder.append("\"value\":\"${escape(cookie.value)}\",")
                     jsonBuilder.append("\"expiresAt\":${cookie.expiresAt},")
                     jsonBuilder.append("\"domain\":\"${cookie.domain}\",")
-                    jsonBuilder.append("\"path\":\"${cookie.path}\",")
+                    jsonBuilder.append("\"path\":\"${escape(cookie.path)}\",")
                     jsonBuilder.append("\"secure\":${cookie.secure},")
                     jsonBuilder.append("\"httpOnly\":${cookie.httpOnly},")
                     jsonBuilder.append("\"hostOnly\":${cookie.hostOnly}")
@@ -138,7 +139,7 @@ class PersistentCookieJar(private val cacheDir: File) : CookieJar {
 
                     propertyPattern.findAll(cookieJson).forEach { propMatch ->
                         val key = propMatch.groupValues[1]
-                        val value = propMatch.groupValues[2].trim('"')
+                        val value = propMatch.groupValues[2].trim('"').replace(escapePattern) { it.groupValues[1].toInt(16).toChar().toString() }
                         cookieProps[key] = value
                     }
 
@@ -179,6 +180,9 @@ class PersistentCookieJar(private val cacheDir: File) : CookieJar {
             Log.e(TAG, "Failed to load cookies", e)
         }
     }
+
+    /** JSON's \u escape for the characters at which the loader's patterns stop. */
+    private fun escape(text: String) = text.replace("""[\\",{}\[\]]""".toRegex()) { "\\u%04x".format(it.value[0].code) }
 
     private fun hasExpired(cookie: Cookie): Boolean {
         // A cookie expiring exactly now is still returned.

@@ -2,6 +2,7 @@ package com.tordetix
 
 import android.app.Activity
 import android.app.PictureInPictureParams
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Rational
@@ -18,27 +19,27 @@ class PipModule(reactContext: ReactApplicationContext) :
   NativePipSpec(reactContext) {
 
   /**
-   * Set by addListener and cleared by removeListeners, so events go to JS only while a listener
-   * has been registered.
+   * Counted up by addListener and down by removeListeners, so events go to JS while any listener
+   * is registered.
    */
-  private var isObserving = false
+  private var listenerCount = 0
 
   override fun getName(): String = NAME
 
   // Required for EventEmitter support
   override fun addListener(eventType: String) {
-    isObserving = true
+    listenerCount++
   }
 
   override fun removeListeners(count: Double) {
-    isObserving = false
+    listenerCount -= count.toInt()
   }
 
   /**
-   * Emits only while isObserving is true; otherwise the event is dropped and never queued.
+   * Emits only while a listener is registered; otherwise the event is dropped and never queued.
    */
   private fun sendEvent(eventName: String, params: WritableMap) {
-    if (isObserving) {
+    if (listenerCount > 0) {
       reactApplicationContext
         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         .emit(eventName, params)
@@ -102,12 +103,8 @@ class PipModule(reactContext: ReactApplicationContext) :
       
       // Resolves false when the activity is not in picture-in-picture mode.
       if (activity.isInPictureInPictureMode) {
-        activity.moveTaskToBack(false)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-          activity.enterPictureInPictureMode(PictureInPictureParams.Builder().build())
-        } else {
-          activity.enterPictureInPictureMode()
-        }
+        // Bringing the activity to the front takes it out of picture-in-picture, back to full screen.
+        activity.startActivity(Intent(activity, activity.javaClass).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
         sendEvent("onExitPip", Arguments.createMap())
         promise.resolve(true)
       } else {

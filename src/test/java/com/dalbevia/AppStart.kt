@@ -13,7 +13,7 @@ class AppStart {
     @Test
     fun start() {
         val activity = launch().get()
-        activity.module<ChromecastModule>("ChromecastModule").initializeCast()
+        js(activity.module<ChromecastModule>("ChromecastModule")::initializeCast)
         println("Started ${activity.application.javaClass.name} and ${activity.javaClass.name}")
         println("Component: ${activity.reactActivityDelegate.mainComponentName}")
         println("Modules: ${activity.reactContext.moduleNames.joinToString()}")

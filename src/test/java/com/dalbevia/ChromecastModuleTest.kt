@@ -42,7 +42,7 @@ class ChromecastModuleTest {
     }
 
     private fun connect() {
-        cast.initializeCast()
+        js(cast::initializeCast)
         pickDevice()
     }
 
@@ -54,7 +54,7 @@ class ChromecastModuleTest {
 
     @Test
     fun initializeCastEmitsTheState() {
-        cast.initializeCast()
+        js(cast::initializeCast)
         assertEquals(listOf("CAST_STATE_CHANGED" to "2"), activity.reactContext.emittedEvents)
     }
 
@@ -69,15 +69,17 @@ class ChromecastModuleTest {
 
     @Test
     fun pickingTheDeviceInTheCastDialogStartsASession() {
-        cast.initializeCast()
-        cast.showCastDialog()
+        repeat(2) {
+            js(cast::initializeCast)
+            js(cast::showCastDialog)
+        }
         ShadowDialog.getLatestDialog().window!!.decorView.find(MediaRouteButton::class.java)!!.performClick()
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(
-            listOf("CAST_STATE_CHANGED", "CAST_DIALOG_SHOWN", "CAST_DIALOG_SHOWN", "CAST_DEVICE_SELECTED",
-                "CAST_SESSION_STARTING", "CAST_SESSION_STARTED"),
+            listOf("CAST_STATE_CHANGED", "CAST_DIALOG_SHOWN", "CAST_STATE_CHANGED", "CAST_DIALOG_SHOWN",
+                "CAST_DEVICE_SELECTED", "CAST_SESSION_STARTING", "CAST_SESSION_STARTED"),
             activity.events)
         assertEquals(true, promise(cast::isConnected).value)
         assertEquals("4", promise(cast::getCastState).value)
@@ -101,7 +103,7 @@ class ChromecastModuleTest {
 
     @Test
     fun loadMediaWithoutASessionRejects() {
-        cast.initializeCast()
+        js(cast::initializeCast)
         assertEquals("NO_SESSION", promise { cast.loadMedia("http://localhost/a.mp4", "", "", "", it) }.code)
     }
 
@@ -115,10 +117,11 @@ class ChromecastModuleTest {
 
     @Test
     fun destroyedModuleGetsNoSessionEvents() {
-        cast.initializeCast()
-        cast.onCatalystInstanceDestroy()
+        js(cast::initializeCast)
+        js(cast::showCastDialog)
+        js(cast::onCatalystInstanceDestroy)
         pickDevice()
         assertEquals(true, promise(cast::isConnected).value)
-        assertEquals(listOf("CAST_STATE_CHANGED"), activity.events)
+        assertEquals(listOf("CAST_STATE_CHANGED", "CAST_DIALOG_SHOWN"), activity.events)
     }
 }

@@ -3,6 +3,7 @@ package com.dalbevia
 import android.os.Looper
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactContext
+import kotlin.concurrent.thread
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,4 +56,10 @@ class JsPromise : Promise {
     }
 }
 
-fun promise(call: (Promise) -> Unit) = JsPromise().also(call)
+/** Calls a module as React Native does, from its native modules thread, then runs what that posted to the main thread. */
+fun js(call: () -> Unit) {
+    thread { call() }.join()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+fun promise(call: (Promise) -> Unit) = JsPromise().also { js { call(it) } }

@@ -54,5 +54,10 @@ class PersistentCookieJarTest {
         assertEquals(listOf("id=2"), jar.loadForRequest(url).map { "${it.name}=${it.value}" })
         assertFalse(File(cacheDir, "cookies.json").readText().contains("\"old\""))
         assertEquals(listOf("id=2"), PersistentCookieJar(cacheDir).loadForRequest(url).map { "${it.name}=${it.value}" })
+
+        val scoped = listOf(cookie.value("s").name("secure").secure().build(), cookie.value("p").name("admin").path("/admin").build())
+        jar.saveFromResponse(url, scoped)
+        assertEquals(listOf("id=2"), jar.loadForRequest(url).map { "${it.name}=${it.value}" })
+        assertEquals(listOf("id=2", "secure=s", "admin=p"), jar.loadForRequest("https://example.com/admin/users".toHttpUrl()).map { "${it.name}=${it.value}" })
     }
 }

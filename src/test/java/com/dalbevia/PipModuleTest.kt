@@ -4,6 +4,7 @@ import android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE
 import com.facebook.react.bridge.JavaOnlyMap
 import com.tordetix.PipModule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,13 +24,18 @@ class PipModuleTest {
         assertEquals(false, promise(pip::exitPictureInPicture).value)
 
         pip.addListener("onEnterPip")
+        pip.addListener("onExitPip")
         val options = JavaOnlyMap(mapOf("aspectRatio" to JavaOnlyMap(mapOf("width" to 16.0, "height" to 9.0))))
         assertEquals(true, promise { pip.enterPictureInPicture(options, it) }.value)
         assertTrue(activity.isInPictureInPictureMode)
+        pip.removeListeners(1.0)
         assertEquals(true, promise(pip::exitPictureInPicture).value)
         assertEquals(listOf("onEnterPip", "onExitPip"), activity.events)
+        val restore = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restore.component!!.className)
+        assertFalse(shadowOf(activity).isTaskMovedToBack)
 
-        pip.removeListeners(2.0)
+        pip.removeListeners(1.0)
         assertEquals(true, promise { pip.enterPictureInPicture(null, it) }.value)
         assertEquals(listOf("onEnterPip", "onExitPip"), activity.events)
     }

@@ -76,13 +76,16 @@ class SessionManager internal constructor() {
     private val listeners = mutableListOf<SessionManagerListener<CastSession>>()
 
     var currentCastSession: CastSession? = null
+        get() = field.also { checkMainThread() }
         private set
 
     fun addSessionManagerListener(listener: SessionManagerListener<CastSession>, sessionClass: Class<CastSession>) {
+        checkMainThread()
         listeners += listener
     }
 
     fun removeSessionManagerListener(listener: SessionManagerListener<CastSession>, sessionClass: Class<CastSession>) {
+        checkMainThread()
         listeners -= listener
     }
 
@@ -95,6 +98,7 @@ class SessionManager internal constructor() {
     }
 
     fun endCurrentSession(stopCasting: Boolean) {
+        checkMainThread()
         val session = currentCastSession ?: return
         listeners.toList().forEach { it.onSessionEnding(session) }
         currentCastSession = null
@@ -110,6 +114,7 @@ class CastContext private constructor(private val context: Context) {
     /** NO_DEVICES_AVAILABLE (1), NOT_CONNECTED (2), CONNECTING (3) or CONNECTED (4). */
     val castState: Int
         get() {
+            checkMainThread()
             val session = sessionManager.currentCastSession
             return when {
                 session != null -> if (session.isConnected) 4 else 3
@@ -140,11 +145,15 @@ class CastContext private constructor(private val context: Context) {
         /** One per application, that is one per process on a phone. */
         @JvmStatic
         fun getSharedInstance(context: Context): CastContext {
+            checkMainThread()
             val application = context.applicationContext
             return instance?.takeIf { it.context === application } ?: CastContext(application).also { instance = it }
         }
     }
 }
+
+/** The framework, like the service behind it, is used from the main thread only. */
+internal fun checkMainThread() = check(Looper.myLooper() == Looper.getMainLooper()) { "Must be called from the main thread" }
 
 object CastButtonFactory {
     @JvmStatic

@@ -6,6 +6,7 @@ package com.google.android.gms.cast.framework.media
 import android.os.Handler
 import android.os.Looper
 import com.google.android.gms.cast.MediaLoadRequestData
+import com.google.android.gms.cast.framework.checkMainThread
 import com.google.android.gms.common.api.PendingResult
 import com.google.android.gms.common.api.Result
 import com.google.android.gms.common.api.Status
@@ -57,6 +58,7 @@ class RemoteMediaClient internal constructor() {
 
     /** The result reaches the callback on the main thread once the device has fetched the media. */
     fun load(request: MediaLoadRequestData): PendingResult<MediaChannelResult> {
+        checkMainThread()
         val mediaInfo = request.mediaInfo!!
         val pending = PendingResult<MediaChannelResult>()
         val mainThread = Handler(Looper.getMainLooper())
