@@ -98,7 +98,6 @@ class SessionManager internal constructor() {
     }
 
     fun endCurrentSession(stopCasting: Boolean) {
-        checkMainThread()
         val session = currentCastSession ?: return
         listeners.toList().forEach { it.onSessionEnding(session) }
         currentCastSession = null
@@ -114,7 +113,6 @@ class CastContext private constructor(private val context: Context) {
     /** NO_DEVICES_AVAILABLE (1), NOT_CONNECTED (2), CONNECTING (3) or CONNECTED (4). */
     val castState: Int
         get() {
-            checkMainThread()
             val session = sessionManager.currentCastSession
             return when {
                 session != null -> if (session.isConnected) 4 else 3
