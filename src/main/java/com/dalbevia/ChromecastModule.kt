@@ -100,12 +100,11 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
             // Dialogs and MediaRouter must be touched on the main thread; React methods run on a
             // background module thread.
             activity.runOnUiThread {
-                var selector: MediaRouteSelector? = null
                 try {
                     Log.d(TAG, "Trying to show device selection dialog directly...")
 
                     val mediaRouter = MediaRouter.getInstance(activity)
-                    selector = castContext?.mergedSelector
+                    val selector = castContext?.mergedSelector
                     if (selector == null) {
                         Log.e(TAG, "MediaRouteSelector is null")
                         sendEvent("CAST_ERROR", "MediaRouteSelector is null")
