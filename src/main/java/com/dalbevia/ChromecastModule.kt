@@ -37,7 +37,8 @@ class ChromecastModule(reactContext: ReactApplicationContext) : ReactContextBase
     private var castSession: CastSession? = null
     private var sessionManagerListener: SessionManagerListener<CastSession>? = null
 
-    // Added once for active discovery, so devices show up in the chooser; removed when the module is destroyed.
+    // One callback for active discovery, so devices show up in the chooser; each dialog adds it again,
+    // the router keeps it once, and it is removed when the module is destroyed.
     private val mediaRouterCallback = object : MediaRouter.Callback() {
         override fun onRouteSelected(router: MediaRouter, route: MediaRouter.RouteInfo) {
             Log.d(TAG, "Route selected: ${route.name}")
